@@ -55,9 +55,10 @@ public class SelectingDOMTreeBuilder extends DomTreeBuilder {
         if (!selecting) {
             // The matching element itself is not forwarded; only its descendants reach the diff
             // tree. After the match closes, selecting turns false and later matching elements can
-            // start a new selection.
+            // start a new selection, but DomTreeBuilder takes no content after bodyEnded, so the
+            // first match is the one recorded.
             if ((selecting = selector.matches(localName, attributes.getValue("class"), attributes.getValue("id")))) {
-                if (document != null) selectedNode = currentElement;
+                if (document != null && selectedNode == null) selectedNode = currentElement;
                 // Tells DomTreeBuilder to accept content, as it would once a body had started.
                 super.bodyStarted = true;
                 selectingNodeDepth++;
