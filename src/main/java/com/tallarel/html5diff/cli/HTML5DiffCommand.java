@@ -93,10 +93,10 @@ class HTML5DiffCommand implements Callable<Integer> {
         if ("-".equals(outPath) || outPath == null && "-".equals(newPath)) {
             System.out.print(htmlWithDiffs);
         } else {
-            // With no -o, the output name comes from NEW_FILE, e.g. "page.html" gives
-            // "page.diff.html". Every ".html" occurrence is replaced, and a name without ".html"
-            // overwrites the input.
-            var toFile = new File(outPath == null ? newPath.replace(".html", ".diff.html") : outPath);
+            // With no -o, the output name comes from NEW_FILE with ".diff" put before the file
+            // name's extension, e.g. "page.html" gives "page.diff.html", "page.htm" gives
+            // "page.diff.htm" and "page" gives "page.diff".
+            var toFile = new File(outPath == null ? newPath.replaceFirst("(\\.[^./\\\\]*)?$", ".diff$1") : outPath);
             Files.writeString(toFile.toPath(), htmlWithDiffs + "\n");
         }
         return 0;

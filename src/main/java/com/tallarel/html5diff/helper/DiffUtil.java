@@ -45,7 +45,7 @@ public class DiffUtil {
      * input. A stash value of "diff" writes the diff into a template sibling and keeps the
      * original content. A value of "changed" moves the original into the template and puts the
      * diff in place. null empties the target and writes the diff there. If the selector matches
-     * nothing in the new input, targetNode is null.
+     * nothing in the new input, an IllegalArgumentException is thrown.
      */
     public static String diffHTML(InputSource leftSource, InputSource rightSource, String selector, String stash) throws IOException, SAXException {
         final Locale locale = Locale.getDefault();
@@ -68,6 +68,9 @@ public class DiffUtil {
         // tree, not targetDocument.
         parser.parse(rightSource, rightHandler);
         Node targetNode = rightHandler.getSelectedNode();
+        if (targetNode == null) {
+            throw new IllegalArgumentException("The selector '" + selector + "' matches no element in the new input.");
+        }
 
         Node diffNode = targetNode;
         Element stashNode = null;

@@ -68,6 +68,11 @@ class HTML5DiffCommandTest {
                 + "<span class=\"diff-html-added\" id=\"added-diff-0\">new</span> world</p>"), html);
         assertTrue(html.contains("<ul>\n<li>one</li>\n<li><span class=\"diff-html-removed\" id=\"removed-diff-1\">two</span></li>\n</ul>"), html);
         assertTrue(html.contains("<p><span class=\"diff-html-added\" id=\"added-diff-1\">Added para</span></p>"), html);
+
+        var htmFile = write("new.htm", NEW_PAGE);
+        assertEquals(0, run(oldFile.toString(), htmFile.toString()));
+        assertEquals(NEW_PAGE, Files.readString(htmFile));
+        assertTrue(Files.readString(dir.resolve("new.diff.htm")).contains("id=\"added-diff-1\">Added para</span>"));
     }
 
     @Test
@@ -106,6 +111,9 @@ class HTML5DiffCommandTest {
 
         assertTrue(out.contains("<header>Top new</header>"), out);
         assertTrue(out.contains("<p>First <span class=\"diff-html-added\" id=\"added-diff-0\">new</span> text</p>"), out);
+
+        assertEquals(1, run("--selector", "#missing", "-o", "-", oldFile, newFile));
+        assertTrue(out.contains("The selector '#missing' matches no element in the new input."), out);
     }
 
     @Test
