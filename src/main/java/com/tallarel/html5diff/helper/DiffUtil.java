@@ -112,7 +112,6 @@ public class DiffUtil {
         // remove the empty comment from diffNode
         diffNode.removeChild(diffNode.getLastChild());
 
-        var html = DOMUtil.getHTML(targetDocument.getDocumentElement());
-        return html;
+        return DOMUtil.getHTML(targetDocument.getDocumentElement());
     }
 }
